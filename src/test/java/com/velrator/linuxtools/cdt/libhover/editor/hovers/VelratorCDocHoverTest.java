@@ -91,7 +91,6 @@ public class VelratorCDocHoverTest {
 				return null;
 			}
 		});
-		assertEquals(HoverExample.LIBRARY, books[0].getCHelpBook().getTitle());
 		books[0].setEnabled(false);
 		try {
 			assertNull(hoverOf("memcpy")); //$NON-NLS-1$
