@@ -28,7 +28,7 @@ public class CHelpProviderManager {
 		return null;
 	}
 
-	public synchronized CHelpBookDescriptor[] getCHelpBookDescriptors(ICHelpInvocationContext context) {
+	public CHelpBookDescriptor[] getCHelpBookDescriptors(ICHelpInvocationContext context) {
 		Map<String, CHelpBookDescriptor> books = settings.computeIfAbsent(context.getProject(), p -> new LinkedHashMap<>());
 		for (LibHoverLibrary library : LibHover.getLibraries())
 			books.computeIfAbsent(library.getName(), title -> new CHelpBookDescriptor(() -> title));

@@ -8,11 +8,11 @@ import java.util.Map;
 public class LibHover {
 	private static final Map<String, LibHoverLibrary> libraries = new LinkedHashMap<>();
 
-	public static synchronized void addLibrary(LibHoverLibrary library) {
+	public static void addLibrary(LibHoverLibrary library) {
 		libraries.put(library.getName(), library);
 	}
 
-	public static synchronized Collection<LibHoverLibrary> getLibraries() {
+	public static Collection<LibHoverLibrary> getLibraries() {
 		return libraries.values();
 	}
 }
