@@ -87,7 +87,8 @@ public class HoverExample {
 		return hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, offset));
 	}
 
-	private static void show(IInformationControl control, String html, int x) {
+	/** Shows the HTML in a hover control, as the editor's hover manager does. */
+	static void show(IInformationControl control, String html, int x) {
 		((IInformationControlExtension2) control).setInput(html);
 		control.setSize(420, 300);
 		control.setLocation(new Point(x, 40));

@@ -21,7 +21,6 @@ import org.eclipse.core.variables.IValueVariable;
 import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IInformationControl;
-import org.eclipse.jface.text.IInformationControlExtension2;
 import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.SWT;
@@ -128,8 +127,7 @@ public class VelratorCDocHoverTest {
 	}
 
 	private static Browser showIn(IInformationControl control, Shell parent, String html) {
-		((IInformationControlExtension2) control).setInput(html);
-		control.setVisible(true);
+		HoverExample.show(control, html, 20);
 		Browser browser = find(parent.getShells()[0], Browser.class);
 		long end = System.currentTimeMillis() + 10000;
 		while (!browser.getText().contains("memcpy") && System.currentTimeMillis() < end) //$NON-NLS-1$
