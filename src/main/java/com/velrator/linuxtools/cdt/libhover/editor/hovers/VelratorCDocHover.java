@@ -83,16 +83,14 @@ public class VelratorCDocHover extends AbstractCEditorTextHover {
 		}
 
 		@Override
-		public int compareTo(FunctionSummary x) {
-			FunctionSummary y = x;
-			return this.getName().compareTo(y.getName());
+		public int compareTo(FunctionSummary other) {
+			return this.getName().compareTo(other.getName());
 		}
 
 		private final ArrayList<RequiredInclude> requiredIncludes = new ArrayList<RequiredInclude>();
 
-		private void setIncludeName(String iname) {
-			RequiredInclude nri = new RequiredInclude(iname);
-			requiredIncludes.add(nri);
+		private void addIncludeName(String iname) {
+			requiredIncludes.add(new RequiredInclude(iname));
 		}
 
 		public class FunctionPrototypeSummary implements IFunctionPrototypeSummary {
@@ -192,8 +190,7 @@ public class VelratorCDocHover extends AbstractCEditorTextHover {
 		public IInformationControl createInformationControl(Shell parent) {
 			return new LibhoverInformationControl(parent, getTooltipAffordanceString()) {
 				/*
-				 * @see org.eclipse.jface. text.AbstractInformationControl#
-				 * getInformationPresenterControlCreator()
+				 * @see org.eclipse.jface.text.AbstractInformationControl#getInformationPresenterControlCreator()
 				 */
 				@Override
 				public IInformationControlCreator getInformationPresenterControlCreator() {
@@ -227,8 +224,6 @@ public class VelratorCDocHover extends AbstractCEditorTextHover {
 
 			StringBuilder buffer = new StringBuilder();
 
-			IRegion hoverRegion = region;
-
 			// context for help provider
 			ICHelpInvocationContext context = new IHoverHelpInvocationContext() {
 
@@ -249,7 +244,7 @@ public class VelratorCDocHover extends AbstractCEditorTextHover {
 
 				@Override
 				public IRegion getHoverRegion() {
-					return hoverRegion;
+					return region;
 				}
 
 			};
@@ -403,12 +398,12 @@ public class VelratorCDocHover extends AbstractCEditorTextHover {
 			LibHoverLibrary libHoverLibrary = iterator.next();
 			LibHoverInfo hoverInfo = libHoverLibrary.getHoverInfo();
 			// check if configured in library settings
-			CHelpBookDescriptor[] cHelpBookDescriptor = CHelpProviderManager.getDefault()
+			CHelpBookDescriptor[] cHelpBookDescriptors = CHelpProviderManager.getDefault()
 					.getCHelpBookDescriptors(context);
-			for (CHelpBookDescriptor c : cHelpBookDescriptor)
-				if (c.isEnabled()) {
+			for (CHelpBookDescriptor descriptor : cHelpBookDescriptors)
+				if (descriptor.isEnabled()) {
 					// library matches configured library.
-					if (c.getCHelpBook().getTitle().equalsIgnoreCase(libHoverLibrary.getName())) {
+					if (descriptor.getCHelpBook().getTitle().equalsIgnoreCase(libHoverLibrary.getName())) {
 						// get the function info
 						fs = getFunctionSummary(hoverInfo, expression);
 					}
@@ -422,21 +417,21 @@ public class VelratorCDocHover extends AbstractCEditorTextHover {
 	 * Function returns Function summary for a function
 	 */
 	private IFunctionSummary getFunctionSummary(LibHoverInfo libHoverInfo, String name) {
-		FunctionInfo x = getFunctionInfoDBRegex(libHoverInfo, name);
+		FunctionInfo functionInfo = getFunctionInfoDBRegex(libHoverInfo, name);
 
-		if (x == null)
+		if (functionInfo == null)
 			return null;
 
 		FunctionSummary f = new FunctionSummary();
-		f.returnType = x.getReturnType();
-		f.prototype = x.getPrototype();
-		f.summary = x.getDescription();
-		f.name = x.getName();
+		f.returnType = functionInfo.getReturnType();
+		f.prototype = functionInfo.getPrototype();
+		f.summary = functionInfo.getDescription();
+		f.name = functionInfo.getName();
 		// get function header file , multiple header files can exist , so it could be
 		// a list
-		ArrayList<String> headers = x.getHeaders();
+		ArrayList<String> headers = functionInfo.getHeaders();
 		for (int i = 0; i < headers.size(); i++)
-			f.setIncludeName(headers.get(i));
+			f.addIncludeName(headers.get(i));
 		return f;
 	}
 
