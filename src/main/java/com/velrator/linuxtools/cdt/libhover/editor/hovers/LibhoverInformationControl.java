@@ -101,10 +101,8 @@ public class LibhoverInformationControl extends AbstractInformationControl imple
 	                if(page != null) {
 	                    IWorkbenchPart part = page.getActivePart();
 	                    if(part != null && part.getSite() != null) {
-	                        ICommandService commandService;
-	                        IHandlerService handlerService;
-	                        commandService = (ICommandService) part.getSite().getService(ICommandService.class);
-	                        handlerService = (IHandlerService) part.getSite().getService(IHandlerService.class);
+	                        ICommandService commandService = part.getSite().getService(ICommandService.class);
+	                        IHandlerService handlerService = part.getSite().getService(IHandlerService.class);
 	                         if(commandService == null || handlerService == null) {
 	                            return;
 	                         }
